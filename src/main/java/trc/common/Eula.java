@@ -17,7 +17,7 @@ public class Eula
 {
     private static final String PREFERENCE_EULA_ACCEPTED = "eula.accepted";
 
-    // Returns true when the agreement was accepted before, otherwise shows it and tells the activity on Accept.
+    // True once accepted; else shows the agreement and tells the activity on Accept.
     public static boolean show(final Activity activity)
     {
         final SharedPreferences preferences = activity.getSharedPreferences("eula", Activity.MODE_PRIVATE);

@@ -13,7 +13,7 @@ import trc.common.xmlmenusystem.Menu;
  */
 public class MainScreen extends Activity
 {
-    // Set when the application starts again, so that the menu is loaded again from the bundle.
+    // Set when the application starts again, so the menu is reloaded from the bundle.
     public static boolean shouldRestoreScreenHierarchy;
 
     @Override

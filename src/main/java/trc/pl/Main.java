@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.File;
+
 import trc.common.ActivityList;
 import trc.common.Eula;
 import trc.common.LoginActivity;
@@ -248,7 +250,8 @@ public class Main extends LoginActivity implements InitializeTaskDelegate, OnEul
         ContentBundle.applicationFilesDirectory = getFilesDir().getAbsolutePath();
         // External storage is set here, before the task starts, so the bundle cleanup in the task
         // can use it.
-        ContentBundle.externalStorageFilesDirectory = getExternalFilesDir(null).getAbsolutePath();
+        File externalFilesDirectory = getExternalFilesDir(null);
+        ContentBundle.externalStorageFilesDirectory = externalFilesDirectory == null ? null : externalFilesDirectory.getAbsolutePath();
 
         // Show the loading dialog to indicate initialization is in progress.
         showDialog(LOADING_DIALOG);

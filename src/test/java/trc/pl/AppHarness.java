@@ -27,7 +27,7 @@ import trc.common.database.*;
 import trc.common.network.Authentication;
 
 /**
- * Runs Main as Android does, beside the stand-in server, and reads what its screens show.
+ * Runs Main as Android does, beside the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness
@@ -60,7 +60,7 @@ public abstract class AppHarness
         server.destroy();
     }
 
-    // Creates, starts and resumes Main; acceptEula presses Accept; then the start-up finishes.
+    // Starts Main; acceptEula presses Accept; then the start-up finishes.
     void launch(boolean acceptEula) throws Exception
     {
         controller = Robolectric.buildActivity(Main.class).setup();
@@ -82,7 +82,7 @@ public abstract class AppHarness
         shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
-    // Runs the main looper until the condition holds, while background tasks go on.
+    // Runs the main looper until the condition holds.
     static void waitFor(BooleanSupplier condition) throws InterruptedException
     {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++)
@@ -98,7 +98,7 @@ public abstract class AppHarness
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    // A saved, authenticated user and, with bundle, the sample content bundle on the device.
+    // Saves an authenticated user and, with bundle, the sample bundle.
     static void saveUser(String password, boolean bundle) throws Exception
     {
         Context app = RuntimeEnvironment.getApplication();

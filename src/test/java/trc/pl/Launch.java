@@ -7,7 +7,6 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: Main as Android runs it, beside the stand-in server; prints what the screens show, and the log.
- * mvn -q test -Dtest=Launch [-Demail=reader@example.com -Dpassword=secret]
  */
 public class Launch extends AppHarness
 {

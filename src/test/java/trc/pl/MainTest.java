@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.AsyncTask;
+import android.os.*;
 import android.widget.*;
 
 import java.io.File;
@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import trc.common.*;
 import trc.common.StartupProcess.StartupProcessStages;
@@ -70,6 +71,11 @@ public class MainTest extends AppHarness
         assertEquals("Welcome to PL", main.getTitle());
         assertTrue(main.getDatabasePath("user.db").exists());
         assertFalse(oldBundle.exists());
+
+        // No external storage to clean up.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        launch(false);
+        assertEquals("Welcome to PL", main.getTitle());
     }
 
     @Test

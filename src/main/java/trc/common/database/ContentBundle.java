@@ -68,7 +68,7 @@ public class ContentBundle
     // Removes the bundle files that an earlier version kept in external storage.
     public static void performVersionUpgradeBundleCleanupCheck(Context context)
     {
-        File[] oldBundles = new File(externalStorageFilesDirectory).listFiles((folder, name) -> name.endsWith(".bundle"));
+        File[] oldBundles = externalStorageFilesDirectory == null ? null : new File(externalStorageFilesDirectory).listFiles((folder, name) -> name.endsWith(".bundle"));
         if (oldBundles != null)
             for (File oldBundle : oldBundles)
                 oldBundle.delete();

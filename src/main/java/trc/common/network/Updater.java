@@ -22,7 +22,7 @@ public class Updater
 {
     private static AsyncTask<Void, Void, Void> updateTask;
 
-    // Fetches the bundle when the server's copy is newer or there is none, then runs next on the UI thread.
+    // Fetches the bundle when the server's is newer or there is none, then runs next on the UI thread.
     public static void update(final Runnable next)
     {
         updateTask = new AsyncTask<Void, Void, Void>()
