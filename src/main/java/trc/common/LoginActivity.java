@@ -33,8 +33,8 @@ public class LoginActivity extends Activity implements Authentication.Authentica
     public void showLoginScreen(boolean autoLogin)
     {
         setContentView(R.layout.login);
-        final EditText email = (EditText) findViewById(R.id.LoginEmail);
-        final EditText password = (EditText) findViewById(R.id.LoginPassword);
+        final EditText email = findViewById(R.id.LoginEmail);
+        final EditText password = findViewById(R.id.LoginPassword);
         findViewById(R.id.LoginButton).setOnClickListener(view -> login(email.getText().toString(), password.getText().toString()));
 
         if (autoLogin)

@@ -69,8 +69,8 @@ public class Main extends LoginActivity implements InitializeTaskDelegate, OnEul
         if (!StringTable.isStringTableLoaded() && (StartupProcess.currentStage != StartupProcess.StartupProcessStages.UNINITIALIZED_STARTING_STATE))
             StringTable.reloadStringTable(this);
 
-        RelativeLayout loadingScreenLayout = (RelativeLayout) findViewById(R.id.LoadScreenLayout);
-        ImageView loadingScreenLogo = (ImageView) findViewById(R.id.LoadScreenLogo);
+        RelativeLayout loadingScreenLayout = findViewById(R.id.LoadScreenLayout);
+        ImageView loadingScreenLogo = findViewById(R.id.LoadScreenLogo);
 
         // There is no default case, so any other publication type keeps the background and logo
         // from the layout.
