@@ -263,7 +263,7 @@ public class Main extends LoginActivity implements InitializeTaskDelegate, OnEul
         initializeTask = new InitializeTask(this);
         // The delegate goes in as the execute argument and is stored on the background thread, not
         // through the constructor.
-        AsyncTaskHelper.executeTask(initializeTask, new InitializeTaskDelegate[]{this});
+        AsyncTaskHelper.executeTask(initializeTask, this);
     }
 
     @Override
